@@ -19,13 +19,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app as the device's launcher would: the manifest's MAIN/LAUNCHER activity, then the
- * screen it opens, and prints what that screen shows. Robolectric stands in for the device.
+ * screen it opens, and prints what that screen shows. Robolectric stands in for the device, and
+ * stubs/wot for the game's web API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		wot.WotServer.start();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
