@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -92,7 +93,7 @@ public class GetLink extends ActionBarActivity{
 		imgSize = sharedPref.getInt("ImageSize", 0);
 		Bundle bundle = getIntent().getExtras();
 		server = bundle.getString("server");
-		// The typed clan name is appended directly after "search=".
+		// The encoded clan name is appended directly after "search=".
 		url = "http://api.worldoftanks." + server + "/wot/clan/list/?application_id=demo&search=";
 		clanSearch = (EditText) findViewById(R.id.editText);
 		startSearch = (ImageButton) findViewById(R.id.imageButton1);
@@ -114,7 +115,7 @@ public class GetLink extends ActionBarActivity{
 				        // mix with new ones.
 				        mainLayout.removeAllViews();	
 				        progress.setVisibility(ProgressBar.VISIBLE);
-						GetData(url + clanName);
+						GetData(url + Uri.encode(clanName));
 					} else {
 						Toast.makeText(getApplicationContext(), "Please fill the Clan Name field",
 								Toast.LENGTH_LONG).show();

@@ -165,7 +165,8 @@ public class Settings extends ActionBarActivity
             getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTimeSimplified" + i, null).commit();
             getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTime" + i, null).commit();
 		}
-		
+		// The keys are gone, so a later pass on this screen must not read them.
+		stari = 0;
 	}
 
 	private void StartAlarm()
@@ -222,7 +223,7 @@ public class Settings extends ActionBarActivity
 			}
 		}
 		
-		// Only the stored count is reset here; the stari field keeps its value for this screen.
+		// Only the stored count is reset here; CleanUpAlarm resets the field once the keys are gone.
 		getSharedPreferences("PREFERENCE", 0).edit().putInt("stari", 0).commit();
 	}
 }

@@ -104,6 +104,8 @@ public class MainScreenTest {
 	@Test
 	public void settingsToggleArmsAndCancelsTheBattleCheck() {
 		MainActivity main = mainWithClan("eu");
+		prefs().edit().putInt("stari", 1).putString("ProvinceName0", "US_12").putString("BattleTime0", "1766001600")
+				.putString("BattleTimeSimplified0", "21:30").commit();
 		shadowOf(main).clickMenuItem(R.id.settings);
 		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE));
@@ -117,6 +119,7 @@ public class MainScreenTest {
 		checks.performClick();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertFalse(prefs().getBoolean("CheckForBattles", true));
+		assertFalse(prefs().contains("BattleTimeSimplified0"));
 
 		settings.findViewById(R.id.textView6).performClick();
 		assertEquals(GetServer.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

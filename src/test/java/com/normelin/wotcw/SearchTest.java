@@ -62,6 +62,14 @@ public class SearchTest {
 	}
 
 	@Test
+	public void nameWithSpaceIsSearchedWhole() throws Exception {
+		LinearLayout rows = find("Red Army");
+
+		assertEquals(1 * 3 + 1, rows.getChildCount());
+		assertEquals("[ RED] Red Army", ((Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void doneKeySearchesAndNoMatchSaysSo() throws Exception {
 		EditText field = (EditText) search.findViewById(R.id.editText);
 		field.setText("nobody");
