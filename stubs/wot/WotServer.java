@@ -4,7 +4,7 @@
  * through the JVM's HTTP proxy setting, so the app's own URLs stay as they are: a proxied request
  * arrives with its whole URL, whose host names the server (eu, com, asia, ru or kr). Every answer is
  * computed from the request and the clans in the data file beside it (or the file named by the
- * system property "wot.data").
+ * system property "wot.data"). A clan without "created_at" has no date on its page.
  */
 package wot;
 
@@ -154,7 +154,7 @@ public class WotServer implements HttpHandler {
 			}
 			String json = row.toString();
 			out.append(comma).append(json, 0, json.length() - 1)
-					.append(",\"created_at\":").append(seconds(clan.getLong("created_at"))).append('}');
+					.append(clan.has("created_at") ? ",\"created_at\":" + seconds(clan.getLong("created_at")) : "").append('}');
 			comma = ",";
 		}
 		return out.append("]}").toString();
@@ -248,8 +248,8 @@ public class WotServer implements HttpHandler {
 				+ "<p class=\"b-motto\">" + escape(clan.getString("motto")) + "</p>"
 				+ "<p>Commander: " + escape(members.isEmpty() ? "" : members.get(0).getString("name")) + "</p>"
 				+ "<p>Members: " + members.size() + "</p>"
-				+ "<p>Created: <span class=\"js-date-format\" data-timestamp=\"" + seconds(clan.getLong("created_at")) + "\">---</span>"
-				+ " <span class=\"b-ondate\">on date</span></p>"
+				+ (clan.has("created_at") ? "<p>Created: <span class=\"js-date-format\" data-timestamp=\""
+						+ seconds(clan.getLong("created_at")) + "\">---</span> <span class=\"b-ondate\">on date</span></p>" : "")
 				+ "<div id=\"clans_info_content\">Loading...</div>"
 				+ "</div></body></html>";
 	}

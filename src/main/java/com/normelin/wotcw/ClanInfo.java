@@ -114,13 +114,9 @@ public class ClanInfo extends ActionBarActivity{
 		        		changedStatus2_span.remove();
 		        		
 		        		String vreme = masthead.select("span.js-date-format").attr("data-timestamp");
-	        			// Drops the last two characters before parsing. For example,
-	        			// "1400000000.0" becomes 1400000000 seconds, then ×1000 for Date's
-	        			// milliseconds. An empty attribute throws here, outside the IOException
-	        			// catch.
-	        			vreme = vreme.substring(0, vreme.length() - 2);
-	        			long timestamp = Long.parseLong(vreme); 
-	        			Date date = new Date(timestamp*1000); 
+	        			// Seconds such as "1400000000.0", ×1000 for Date's milliseconds. A page
+	        			// without a numeric date keeps its "---".
+	        			Date date = vreme.matches("\\d+(\\.\\d*)?") ? new Date((long) (Double.parseDouble(vreme) * 1000)) : null;
 				        
 	        			System.out.println("VREME >>>>>>>>> "+vreme);
 	        			
@@ -131,7 +127,7 @@ public class ClanInfo extends ActionBarActivity{
 				        data = data.replace("<div class=\"b-clan-victory-points_ico\"></div> ", "<div><img src=\"http://worldoftanks."+server+"/static/3.16.0.2/common/css/scss/content/victory-points/img/victory-points.png\"/></div>");
 				        data = data.replace("<form method=\"POST\" onsubmit=\"return false;\"> ", "<img src=\"http://worldoftanks."+server+"/static/3.16.0.2/common/css/scss/content/clan/img/faces.png\"/>");
 				        // Every "---" in the fragment becomes the formatted date.
-				        data = data.replace("---", date.toString());
+				        if (date != null) data = data.replace("---", date.toString());
 				        // Cleaning runs after the replacements, so the inserted img tags must also
 				        // pass the relaxed whitelist.
 				        data = Jsoup.clean(data, Whitelist.relaxed());

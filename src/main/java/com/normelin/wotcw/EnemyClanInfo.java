@@ -145,15 +145,9 @@ public class EnemyClanInfo extends ActionBarActivity {
 								// string if there is none.
 								String vreme = masthead.select("span.js-date-format").attr("data-timestamp");
 								
-								// drop the last two characters before parsing the seconds value
-								vreme = vreme.substring(0,(vreme.length()-2));
-								
-								// For example, "123456789000" becomes "1234567890" seconds, which
-								// is 1234567890000 ms for Date. A value shorter than two
-								// characters makes substring throw, and a non-numeric one makes
-								// parseLong throw. Neither is caught by the IOException handler.
-								long timestamp = Long.parseLong(vreme);
-								Date date = new Date(timestamp*1000L);
+								// Seconds such as "1234567890.0" are 1234567890000 ms for Date. A
+								// page without a numeric date keeps its "---".
+								Date date = vreme.matches("\\d+(\\.\\d*)?") ? new Date((long) (Double.parseDouble(vreme) * 1000)) : null;
 								
 								System.out.println("VREME >>>>>>>>> "+vreme);
 								
@@ -169,7 +163,7 @@ public class EnemyClanInfo extends ActionBarActivity {
 								
 								// Every "---" in the profile markup is replaced with
 								// Date.toString() in the device's default time zone.
-								data = data.replace("---", ""+date);
+								if (date != null) data = data.replace("---", ""+date);
 								
 								// Cleaning runs after the replacements, so the inserted img tags
 								// are filtered too. Only the relaxed tag list plus "class" on

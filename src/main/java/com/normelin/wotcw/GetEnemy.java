@@ -154,6 +154,8 @@ public class GetEnemy extends ActionBarActivity{
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				// Reset before the request, so a failed one leaves no rows of the previous search.
+				clanCount = 0;
 				try { 
 					
 					URL wotTankUrl = new URL(fullUrl);
@@ -179,9 +181,6 @@ public class GetEnemy extends ActionBarActivity{
 					in.close();
 					
 					try{
-						// Reset before parsing. If the request fails, the previous count and lists
-						// stay.
-						clanCount = 0;
 						jObj = new JSONObject(response.toString());
 
 						// Unlike the battles response, data here is an array of clans.
@@ -215,16 +214,8 @@ public class GetEnemy extends ActionBarActivity{
 							String members = c.getString("members_count");
 							String id = c.getString("clan_id");
 							String owner = c.getString("owner_name");
-							String created = c.getString("created_at");
-							
-							String firstLetter, secondLetter;
-							// Drop the last two characters and the second one
-							created = created.substring(0, created.length()-2);
-							
-							firstLetter = created.substring(0, 1);
-							secondLetter = created.substring(2, created.length());
-							
-							created = firstLetter + secondLetter;
+							// Whole seconds, such as "1234567891" for 1.234567891E9.
+							String created = String.valueOf(c.getLong("created_at"));
 
 							// Every getString call for this clan runs before the count and the
 							// adds, so a JSONException never leaves clanCount ahead of the lists.

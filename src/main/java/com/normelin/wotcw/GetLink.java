@@ -145,7 +145,8 @@ public class GetLink extends ActionBarActivity{
 
 		@Override
         protected Void doInBackground(Void... params) {
-			
+			// Reset before the request, so a failed one leaves no rows of the previous search.
+			count = 0;
 			try {
 				URL obj = new URL(fullUrl);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -171,7 +172,6 @@ public class GetLink extends ActionBarActivity{
 					// count is incremented only after all of a clan's fields are read, so when
 					// parsing stops on a JSONException it still equals the size of each filled
 					// list.
-					count = 0;
 					jObj = new JSONObject(response.toString());
 					JSONArray contacts = jObj.getJSONArray("data");
 					Names = new ArrayList<String>();
@@ -201,14 +201,9 @@ public class GetLink extends ActionBarActivity{
 						String members = c.getString("members_count");
 						String id = c.getString("clan_id");
 						String owner = c.getString("owner_name");
-						String created = c.getString("created_at");
-						// Drops the last two characters, then the character at index 1. For
-						// example, "1.234567891E9" becomes "1.234567891" and then "1234567891",
-						// which AddItem parses as seconds.
-						created = created.substring(0, created.length() - 2);
-						String start = created.substring(0, 1);
-						String end = created.substring(2, created.length());
-						created = start + end;
+						// Whole seconds, such as "1234567891" for 1.234567891E9, which AddItem
+						// parses.
+						String created = String.valueOf(c.getLong("created_at"));
 						count++;
 						Names.add(name);
 						Images.add(image);
@@ -371,7 +366,7 @@ public class GetLink extends ActionBarActivity{
 	public void onBackPressed() {
 		SharedPreferences sharedPref = getSharedPreferences("PREFERENCE",Context.MODE_PRIVATE);
 		String name = sharedPref.getString("Tag", "");
-		if(name != ""){
+		if(!name.equals("")){
 			Intent intent = new Intent(getBaseContext(), MainActivity.class);
 			startActivity(intent);
 		}
@@ -382,4 +377,13 @@ public class GetLink extends ActionBarActivity{
 		  adView = null;
 		  finish();
 		}
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

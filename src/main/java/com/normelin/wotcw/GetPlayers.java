@@ -191,18 +191,8 @@ public class GetPlayers extends ActionBarActivity {
 							String id = c.getString("account_id");
 							String role_name = c.getString("role_name");
 
-							// date convert
-							String member_since = c.getString("member_since");
-							// Drops the last two characters, then the character at index 1. For
-							// example, "1.23456789012" becomes "1.234567890" and then
-							// "1234567890". The result must be all digits for parseLong.
-							member_since = member_since.substring(0,(member_since.length() - 2));
-							String start = member_since.substring(0, 1);
-							String end = member_since.substring(2,(member_since.length()));
-							
-							start = start + end;
-
-							long timestamp = Long.parseLong(start);
+							// date convert: whole seconds, such as 1234567890 for 1.23456789E9
+							long timestamp = c.getLong("member_since");
 							// The value is in seconds, and Date takes milliseconds. toString
 							// formats it in the device's default time zone.
 							Date date = new Date(timestamp * 1000);

@@ -94,7 +94,7 @@ public class MainActivity extends ActionBarActivity{
 			
 			// This branch opens GetServer and closes this screen. Only the else branch builds the
 			// main layout.
-			if (tag == ""){
+			if (tag.equals("")){
 				Intent intent = new Intent(getBaseContext() , GetServer.class);
 				startActivity(intent);
 				finish();	

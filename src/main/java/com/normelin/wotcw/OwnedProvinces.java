@@ -192,13 +192,9 @@ public class OwnedProvinces extends ActionBarActivity
 				            String revenue = c.getString("revenue");
 				            String occupancy_time = c.getString("occupancy_time");
 				            String type = c.getString("type");
-				            String prime_time = c.getString("prime_time");
 				            
 				        //Prime Time //////////////////////////////////////////////////////////////////////////////////////////
-			        	prime_time = prime_time.substring(0, prime_time.length()-2);
-				        String start = prime_time.substring(0,1);
-				        String end = prime_time.substring(2, prime_time.length());
-				        long Timestamp = Long.parseLong(start+end);
+				        long Timestamp = c.getLong("prime_time");
 				        		        
 				        // Seconds to milliseconds. The hour and minute come out in the device's
 				        // default time zone.

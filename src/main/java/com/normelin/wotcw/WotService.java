@@ -104,9 +104,11 @@ public class WotService extends Service {
 									}
 								}							
 							} catch (JSONException e) {
+								ProvincesNames = null;
 								e.printStackTrace();
 							}		
 				   } catch (IOException e) {				
+					ProvincesNames = null;
 					e.printStackTrace();
 				}
 				return null;
@@ -116,8 +118,12 @@ public class WotService extends Service {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);																
 				try {
-					// This runs on the main thread after the fetch; when the fetch or parse fails,
-					// battleCount stays 0 and the stored list is emptied.
+					// This runs on the main thread after the fetch. A failed fetch or parse keeps
+					// the stored battles, so the next run does not notify them again.
+					if (ProvincesNames == null) {
+						stopSelf();
+						return;
+					}
 					ExtractData();
 				} catch (Exception e) {					
 					e.printStackTrace();

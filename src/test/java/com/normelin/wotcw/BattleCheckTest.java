@@ -86,6 +86,10 @@ public class BattleCheckTest {
 		assertEquals(1766004300000L - 1200000, alarms.getNextScheduledAlarm().triggerAtTime);
 
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		Api.prefs().edit().putString("Id", "500009").commit();
+		Service failed = broadcastAndRunService(new Intent(app, ShortTimeEntryReceiver.class));
+		Api.waitFor(() -> shadowOf(failed).isStoppedBySelf());
+		Api.prefs().edit().putString("Id", "500001").commit();
 		Service again = broadcastAndRunService(new Intent(app, ShortTimeEntryReceiver.class));
 		Api.waitFor(() -> shadowOf(again).isStoppedBySelf());
 		assertEquals(0, notifications.size());

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class ClanScreensTest {
 		Api.waitFor(() -> profile.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 
 		String page = shadowOf((WebView) profile.findViewById(R.id.WebView2)).getLastLoadData().data;
-		assertTrue(page, page.contains("We hold the line") && page.contains(new Date(1350000003000L).toString()));
+		assertTrue(page, page.contains("We hold the line") && page.contains(new Date(1350000000000L).toString()));
 		assertFalse(page, page.contains("---") || page.contains("clans_info_content") || page.contains("on date"));
 
 		profile.findViewById(R.id.button1).performClick();
@@ -88,13 +89,29 @@ public class ClanScreensTest {
 	}
 
 	@Test
+	public void pageWithoutADateStillShows() throws Exception {
+		Api.prefs().edit().putString("Tag", "OLD").putString("Name", "Old Guard").putString("Id", "700001").putString("Server", "ru")
+				.putString("EnemyTag", "OLD").putString("EnemyName", "Old Guard").putString("EnemyColor", "#C08000")
+				.putString("EnemyId", "700001").putString("EnemyServer", "ru").commit();
+		ClanInfo details = openFromMain(R.id.clan_details, ClanInfo.class);
+		Api.waitFor(() -> details.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.WebView2)).getLastLoadData().data.contains("Since the beginning"));
+
+		EnemyActivity screen = openFromMain(R.id.enemy_clan, EnemyActivity.class);
+		screen.findViewById(R.id.clan_details).performClick();
+		EnemyClanInfo enemy = Robolectric.buildActivity(EnemyClanInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Api.waitFor(() -> enemy.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		assertTrue(shadowOf((WebView) enemy.findViewById(R.id.WebView2)).getLastLoadDataWithBaseURL().data.contains("Since the beginning"));
+	}
+
+	@Test
 	public void membersAreListedByRankAndOpenTheirStatistics() throws Exception {
 		GetPlayers players = openFromMain(R.id.military_personal, GetPlayers.class);
 		LinearLayout rows = (LinearLayout) players.findViewById(R.id.linear_vertical);
 		Api.waitFor(() -> rows.getChildCount() > 0);
 
 		assertEquals(3 * 2 + 1, rows.getChildCount());
-		assertEquals("Ivan_Red\nPosition: Commander\nJoined: " + new Date(1300000007000L), rowText(rows, 0));
+		assertEquals("Ivan_Red\nPosition: Commander\nJoined: " + new Date(1300000000000L), rowText(rows, 0));
 		assertTrue(rowText(rows, 1).startsWith("Olga_Red\nPosition: Executive Officer"));
 		assertTrue(rowText(rows, 2).startsWith("Private_Ryan\nPosition: Private"));
 
@@ -125,7 +142,7 @@ public class ClanScreensTest {
 		assertTrue(title.getText().toString(), title.getText().toString().endsWith("Owned Provinces: 2\nTotal Daily Revenue: 470"));
 		LinearLayout rows = (LinearLayout) provinces.findViewById(R.id.linear_vertical);
 		assertEquals(2 * 2 + 1, rows.getChildCount());
-		assertTrue(rowText(rows, 0).startsWith("Nevada\nMap: Airfield\nPrime Time: "));
+		assertTrue(rowText(rows, 0).startsWith("Nevada\nMap: Airfield\nPrime Time: " + new SimpleDateFormat("HH:mm").format(new Date(1766005200000L))));
 		assertTrue(rowText(rows, 0).endsWith("Income: 120\nTime Owned: 3\nType: Regular Province"));
 		assertTrue(rowText(rows, 1).endsWith("Type: Critical Province"));
 

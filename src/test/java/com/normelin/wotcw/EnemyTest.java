@@ -39,6 +39,8 @@ public class EnemyTest {
 		Api.waitFor(() -> search.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 		LinearLayout rows = (LinearLayout) search.findViewById(R.id.linear_vertical);
 		assertEquals(1 * 3 + 1, rows.getChildCount());
+		String info = ((TextView) rows.getChildAt(1)).getText().toString();
+		assertTrue(info, info.contains("Created: " + new java.util.Date(1350000000000L)));
 		((Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).performClick();
 
 		Intent profile = shadowOf(search).getNextStartedActivity();

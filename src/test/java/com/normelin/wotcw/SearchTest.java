@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,8 @@ public class SearchTest {
 		assertTrue(info, info.contains("Clan Motto: Forward together") && info.contains("Commander: Ivan_Red")
 				&& info.contains("Military personnel: 3") && info.contains("Created: " + new java.util.Date(1300000007000L)));
 		assertEquals("[ RSH] Red Shield", ((Button) ((LinearLayout) rows.getChildAt(3)).getChildAt(1)).getText().toString());
+		info = ((TextView) rows.getChildAt(4)).getText().toString();
+		assertTrue(info, info.contains("Created: " + new java.util.Date(1350000000000L)));
 
 		first.performClick();
 		Intent profile = shadowOf(search).getNextStartedActivity();
@@ -78,6 +83,20 @@ public class SearchTest {
 
 		assertEquals("Clan Name not Found", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((LinearLayout) search.findViewById(R.id.linear_vertical)).getChildCount());
+	}
+
+	@Test
+	public void failedSearchShowsNoEarlierResults() throws Exception {
+		find("red");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			assertEquals(0, find("Red Army").getChildCount());
+			assertEquals("Clan Name not Found", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Api.start();
+		}
 	}
 
 	@Test
