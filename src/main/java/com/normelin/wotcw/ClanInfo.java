@@ -310,4 +310,13 @@ public class ClanInfo extends ActionBarActivity{
 			}
 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

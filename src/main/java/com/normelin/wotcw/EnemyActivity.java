@@ -383,4 +383,13 @@ public class EnemyActivity extends ActionBarActivity {
 		    adView = null;
 		    finish(); 
 		}	
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

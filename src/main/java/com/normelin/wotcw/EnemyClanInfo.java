@@ -321,4 +321,13 @@ public class EnemyClanInfo extends ActionBarActivity {
 			    }
 
 
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

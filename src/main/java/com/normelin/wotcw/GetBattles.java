@@ -398,4 +398,13 @@ public class GetBattles extends ActionBarActivity {
 		adView = null;
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -417,4 +417,13 @@ public class GetEnemy extends ActionBarActivity{
 	        adView = null;
 	        this.finish();	
         } 
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -224,4 +224,13 @@ public class GetPlayerInfo extends ActionBarActivity {
 		  adView = null;
 		  finish();
 		}
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -400,4 +400,13 @@ public class GetPlayers extends ActionBarActivity {
 		adView = null;
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

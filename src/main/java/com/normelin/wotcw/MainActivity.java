@@ -47,7 +47,8 @@ public class MainActivity extends ActionBarActivity{
 			
 			             if (!isOnline(this)){
                             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
-                            finish(); }
+                            finish();
+                            return; }
 			
 			// FirstTime defaults to true, so the screen-size step below runs on the first launch
 			// only. It is cleared only after ImageSize has been saved.
@@ -451,4 +452,12 @@ public class MainActivity extends ActionBarActivity{
 		   
 		}
 	    
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

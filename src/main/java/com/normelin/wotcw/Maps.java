@@ -275,4 +275,12 @@ public class Maps extends ActionBarActivity {
 		}
 		
 	
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -378,4 +378,13 @@ public class OwnedProvinces extends ActionBarActivity
 	  return;
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -285,4 +285,13 @@ public class ShowMap extends ActionBarActivity{
 		adView=null;
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Released here unless Back already did.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }
