@@ -18,13 +18,13 @@ public class AppWallAppBrain extends ActionBarActivity {
 		 
 		 System.out.println("Starting AppBrain");
 		 AppBrain.init(this);
-		 int appBrainNumber = getSharedPreferences("PREFERENCE", 0).getInt( "appBrainNumber", 0);
+		 int appBrainNumber = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt( "appBrainNumber", 0);
 		 
 		 // finish() does not leave onCreate, so a counter just raised to 1 still runs the checks
 		 // below.
 		 if(appBrainNumber == 0){
 			 appBrainNumber += 1;
-			 getSharedPreferences("PREFERENCE", 0).edit().putInt("appBrainNumber", appBrainNumber).commit();
+			 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("appBrainNumber", appBrainNumber).commit();
 			 finish();
 		 }
 		 
@@ -32,12 +32,12 @@ public class AppWallAppBrain extends ActionBarActivity {
 		 if(appBrainNumber == 5){
 			 AppBrain.getAds().showInterstitial(this);
 			 appBrainNumber = 0;
-			 getSharedPreferences("PREFERENCE", 0).edit().putInt("appBrainNumber", appBrainNumber).commit();
+			 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("appBrainNumber", appBrainNumber).commit();
 			 finish();
 		 }else{
 			 if(appBrainNumber != 0){
 				 appBrainNumber +=1;
-				 getSharedPreferences("PREFERENCE", 0).edit().putInt("appBrainNumber", appBrainNumber).commit();
+				 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("appBrainNumber", appBrainNumber).commit();
 				 System.out.println("Number is >>>>>>>>>>>" );
 			 }
 			 finish();

@@ -16,7 +16,7 @@ public class BattleReminderService extends Service{
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		// Reminders are on by default until the preference is written.
-		BattleReminder = getSharedPreferences("PREFERENCE", 0).getBoolean( "BattleReminder", true);
+		BattleReminder = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean( "BattleReminder", true);
 		
 		if(BattleReminder){
 			
@@ -39,9 +39,8 @@ public class BattleReminderService extends Service{
 		}
          
         stopSelf();
-        // 2 is START_NOT_STICKY: the system does not restart the service if it is killed after
-        // this.
-        return 2;
+        // The system does not restart the service if it is killed after this.
+        return START_NOT_STICKY;
     	}
 	
 	//onBind

@@ -58,9 +58,9 @@ public class ClanInfo extends ActionBarActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clan_info);
 		button = (Button) findViewById(R.id.button1); 
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 		noob = (Button) findViewById(R.id.button2); 
-		noob.setBackgroundColor(0);
+		noob.setBackgroundColor(Color.TRANSPARENT);
 		
     	AppBrain.init(this);
     	 
@@ -70,8 +70,8 @@ public class ClanInfo extends ActionBarActivity{
     	
 		setTitle("Clan Info");
 		// The number of stored battle entries; CleanUpAlarm walks indexes 0 to stari-1.
-		stari = getSharedPreferences("PREFERENCE", 0).getInt( "stari", 0);
-		CheckForBattles = getSharedPreferences("PREFERENCE", 0).getBoolean("CheckForBattles", true);
+		stari = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt( "stari", 0);
+		CheckForBattles = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("CheckForBattles", true);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		// The extras must be present, and "color" must parse, or onCreate throws. "def" defaults
 		// to false when missing.
@@ -219,12 +219,12 @@ public class ClanInfo extends ActionBarActivity{
 		button.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View arg0) {
-	          	getSharedPreferences("PREFERENCE", 0).edit().putString("Name", name).commit();
-	        	getSharedPreferences("PREFERENCE", 0).edit().putString("Tag", tag).commit();
-	        	getSharedPreferences("PREFERENCE", 0).edit().putString("Color", color).commit();
-	        	getSharedPreferences("PREFERENCE", 0).edit().putString("Id", id).commit();
-	        	getSharedPreferences("PREFERENCE", 0).edit().putString("Server", server).commit();
-	        	getSharedPreferences("PREFERENCE", 0).edit().putString("Img", imgUrl).commit();
+	          	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Name", name).commit();
+	        	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Tag", tag).commit();
+	        	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Color", color).commit();
+	        	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Id", id).commit();
+	        	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Server", server).commit();
+	        	getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("Img", imgUrl).commit();
 	        	StopAndStart();
 	        	Toast.makeText(getApplicationContext(), "Default Clan Set", Toast.LENGTH_LONG).show();
 	          	finish();
@@ -256,9 +256,9 @@ public class ClanInfo extends ActionBarActivity{
 	         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000*60*5, pendingIntent); // Millisec * Second * Minute
 
 			// Turns both checks back on, whatever the user had set before.
-			getSharedPreferences("PREFERENCE", 0).edit().putBoolean("CheckForBattles", true).commit();
-			getSharedPreferences("PREFERENCE", 0).edit().putBoolean("BattleReminder", true).commit();
-			getSharedPreferences("PREFERENCE", 0).edit().putBoolean("AlarmSet", true).commit();
+			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("CheckForBattles", true).commit();
+			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("BattleReminder", true).commit();
+			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("AlarmSet", true).commit();
 	}
 
 	//Clean up all battle alarms on clan change
@@ -270,7 +270,7 @@ public class ClanInfo extends ActionBarActivity{
 				// The request code is the stored time without colons, e.g. "18:15" gives 1815. It
 				// must equal the code used when the alarm was set. A missing entry parses "" and
 				// throws NumberFormatException.
-				id = Integer.parseInt(getSharedPreferences("PREFERENCE", 0).getString("BattleTimeSimplified"+i, "").replaceAll(":", ""));
+				id = Integer.parseInt(getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("BattleTimeSimplified"+i, "").replaceAll(":", ""));
 				
 		        Intent intent2 = new Intent(getBaseContext(), BattleReminderReciever.class);
 				PendingIntent sender2 = PendingIntent.getBroadcast(getBaseContext(), id, intent2, 0);							
@@ -279,12 +279,12 @@ public class ClanInfo extends ActionBarActivity{
 		 		sender2.cancel();
 				
 		 		// Writing null removes the key.
-		 		getSharedPreferences("PREFERENCE", 0).edit().putString("ProvinceName"+i, null).commit();
-		 		getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTimeSimplified"+i, null).commit();
-		 		getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTime"+i, null).commit();
+		 		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("ProvinceName"+i, null).commit();
+		 		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("BattleTimeSimplified"+i, null).commit();
+		 		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("BattleTime"+i, null).commit();
 			}
 			// Resetting the count stops a later clean-up from reading the removed entries.
-			getSharedPreferences("PREFERENCE", 0).edit().putInt( "stari", 0).commit();
+			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt( "stari", 0).commit();
 		}
 	
 	

@@ -105,9 +105,9 @@ public class EnemyActivity extends ActionBarActivity {
 	   				    lp.height = imgSize;
 	   				    webview.setLayoutParams(lp);
 	   				    
-	   				    // A colour of 0 is fully transparent ARGB, so the activity background
-	   				    // shows through. The buttons below use it the same way.
-	   				    webview.setBackgroundColor(0);
+	   				    // A transparent background lets the activity background show
+	   				    // through. The buttons below use it the same way.
+	   				    webview.setBackgroundColor(Color.TRANSPARENT);
 	   				    
 	   				  // The URL is HTML-encoded so a quote inside it cannot end the src attribute
 	   				  // early.
@@ -129,25 +129,25 @@ public class EnemyActivity extends ActionBarActivity {
 	   				 title.setText(Html.fromHtml(title_text));
 	   				 
 	   				 clan_details = (Button)findViewById(R.id.clan_details);
-	   				 clan_details.setBackgroundColor(0);
+	   				 clan_details.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 military_personal = (Button)findViewById(R.id.military_personal);
-	   				 military_personal.setBackgroundColor(0);
+	   				 military_personal.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 owned_provinces = (Button)findViewById(R.id.owned_provinces);
-	   				 owned_provinces.setBackgroundColor(0);
+	   				 owned_provinces.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 battle_scheduled = (Button)findViewById(R.id.battle_scheduled);
-	   				 battle_scheduled.setBackgroundColor(0);
+	   				 battle_scheduled.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 clan_noobmeter = (Button)findViewById(R.id.clan_noobmeter);
-	   				 clan_noobmeter.setBackgroundColor(0);
+	   				 clan_noobmeter.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 clan_top_tier = (Button) findViewById(R.id.clan_top_tier);
-	   				 clan_top_tier.setBackgroundColor(0);
+	   				 clan_top_tier.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 compare_clans = (Button) findViewById(R.id.compare_clans);
-	   				 compare_clans.setBackgroundColor(0);
+	   				 compare_clans.setBackgroundColor(Color.TRANSPARENT);
 	   				 
 	   				 
 	   				//Onclick for these buttons	   				 

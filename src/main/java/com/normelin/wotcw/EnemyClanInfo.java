@@ -70,9 +70,9 @@ public class EnemyClanInfo extends ActionBarActivity {
 					 AppBrain.init(this);
 				        
 					 button  = (Button) findViewById(R.id.button1);
-				     button.setBackgroundColor(0);
+				     button.setBackgroundColor(Color.TRANSPARENT);
 				     noob  = (Button) findViewById(R.id.button2);
-				     noob.setBackgroundColor(0);
+				     noob.setBackgroundColor(Color.TRANSPARENT);
 				     
 				 	 
 				     adView = (AdView) findViewById(R.id.adView);
@@ -199,7 +199,7 @@ public class EnemyClanInfo extends ActionBarActivity {
 				                     webview2.setLayoutParams(new LinearLayout.LayoutParams(
 				             	            LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				                     
-				                     webview2.setBackgroundColor(0);//Color.TRANSPARENT
+				                     webview2.setBackgroundColor(Color.TRANSPARENT);
 				                    
 				     				  // There is no base URL here either, so images rely on the
 				     				  // absolute links produced by the clean step.

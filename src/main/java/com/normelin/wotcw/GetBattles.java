@@ -111,7 +111,7 @@ public class GetBattles extends ActionBarActivity {
 		webview.setWebViewClient(new WebViewClient());
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		android.view.ViewGroup.LayoutParams lp = webview.getLayoutParams();
 		lp.width = imgSize;
 		lp.height = imgSize;
@@ -310,7 +310,7 @@ public class GetBattles extends ActionBarActivity {
 		prazno.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				80));
-		prazno.setBackgroundColor(0x00000000);
+		prazno.setBackgroundColor(Color.TRANSPARENT);
 
 		linija.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 2));

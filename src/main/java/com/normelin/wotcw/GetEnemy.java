@@ -100,8 +100,8 @@ public class GetEnemy extends ActionBarActivity{
 		
 		// Set invisible backgrounds 
 		clanSearch.setHint("Enemy Clan Name");
-		clanSearch.setBackgroundColor(0x00000000);
-		startSearch.setBackgroundColor(0x00000000);
+		clanSearch.setBackgroundColor(Color.TRANSPARENT);
+		startSearch.setBackgroundColor(Color.TRANSPARENT);
 
 		// "Search" button action
 		startSearch.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class GetEnemy extends ActionBarActivity{
 		prazno.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				80));
-		prazno.setBackgroundColor(0x00000000);
+		prazno.setBackgroundColor(Color.TRANSPARENT);
 
 		horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 		horizontalLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -304,7 +304,7 @@ public class GetEnemy extends ActionBarActivity{
 		
 		// Square emblem of ImageSize pixels; with the default 0 it takes no space.
 		webview.setLayoutParams(new LinearLayout.LayoutParams(imgSize, imgSize));
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		// The URL is HTML-encoded so a quote in it cannot end the src attribute. A null URL
 		// becomes the text null.

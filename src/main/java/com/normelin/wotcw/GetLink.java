@@ -98,14 +98,13 @@ public class GetLink extends ActionBarActivity{
 		clanSearch = (EditText) findViewById(R.id.editText);
 		startSearch = (ImageButton) findViewById(R.id.imageButton1);
 		clanSearch.setHint("Clan Name");
-		clanSearch.setBackgroundColor(0x00000000);
-		startSearch.setBackgroundColor(0x00000000);
+		clanSearch.setBackgroundColor(Color.TRANSPARENT);
+		startSearch.setBackgroundColor(Color.TRANSPARENT);
 		startSearch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					clanName = clanSearch.getText().toString();
 					// Empty input only shows a toast and sends no request.
 					if (clanName.length()>0) {
@@ -274,14 +273,14 @@ public class GetLink extends ActionBarActivity{
 		View prazno = new View(this);
 		prazno.setLayoutParams(new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.MATCH_PARENT, 80));
-		prazno.setBackgroundColor(0x00000000);
+		prazno.setBackgroundColor(Color.TRANSPARENT);
 	    horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 	    horizontalLayout.setLayoutParams(new LinearLayout.LayoutParams(
 	    LinearLayout.LayoutParams.MATCH_PARENT,
 	    LinearLayout.LayoutParams.WRAP_CONTENT));
 	    webview.setLayoutParams(new LinearLayout.LayoutParams(
 				imgSize, imgSize));
-	    webview.setBackgroundColor(0x00000000);
+	    webview.setBackgroundColor(Color.TRANSPARENT);
 		// The URL is HTML-encoded so a quote in it cannot end the src attribute.
 		String html = "<html><body><img src=\"" + TextUtils.htmlEncode(imgUrl == null ? "" : imgUrl) + "\" style=\"width: 100%\"></body></html>";
 		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
@@ -299,7 +298,7 @@ public class GetLink extends ActionBarActivity{
 		LinearLayout.LayoutParams.MATCH_PARENT,
 		LinearLayout.LayoutParams.MATCH_PARENT));
 		dugme.setGravity(Gravity.CENTER_VERTICAL);
-		dugme.setBackgroundColor(0x00000000);
+		dugme.setBackgroundColor(Color.TRANSPARENT);
 		
 	    dugme.setOnClickListener(new OnClickListener() {
             @Override

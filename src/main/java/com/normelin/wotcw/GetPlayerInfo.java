@@ -100,7 +100,7 @@ public class GetPlayerInfo extends ActionBarActivity {
 	    lp.width = imgSize;
 	    lp.height = imgSize;
 	    webview.setLayoutParams(lp);
-	    webview.setBackgroundColor(0x00000000);
+	    webview.setBackgroundColor(Color.TRANSPARENT);
 		// The URL is HTML-encoded so a quote cannot end the src attribute.
 		String html = "<html><body><img src=\"" + TextUtils.htmlEncode(imgUrl == null ? "" : imgUrl) + "\" style=\"width: 100%\"></body></html>";
 		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

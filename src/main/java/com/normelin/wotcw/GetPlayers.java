@@ -107,7 +107,7 @@ public class GetPlayers extends ActionBarActivity {
 		lp2.height = imgSize;
 		webview.setWebViewClient(new WebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		// imgUrl is HTML-encoded so a quote in it cannot end the src attribute. String.valueOf
 		// turns a null into the text "null".
 		String img = "<html><body><img src=\"" + TextUtils.htmlEncode(String.valueOf(imgUrl)) + "\" style=\"width: 100%\"></body></html>";
@@ -262,7 +262,7 @@ public class GetPlayers extends ActionBarActivity {
 		View prazno = new View(this);
 		prazno.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 80));
-		prazno.setBackgroundColor(0x00000000);
+		prazno.setBackgroundColor(Color.TRANSPARENT);
 
 		// dinamic
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linear_vertical);

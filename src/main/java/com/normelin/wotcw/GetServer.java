@@ -2,6 +2,7 @@ package com.normelin.wotcw;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public class GetServer extends ActionBarActivity {
 		webview1.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		webview1.setBackgroundColor(0x00000000);
+		webview1.setBackgroundColor(Color.TRANSPARENT);
 		webview1.loadDataWithBaseURL(null, myHtmlString1, "text/html", "utf-8", null);
 		webview1.setVerticalScrollBarEnabled(false);
 		// Acts on ACTION_UP only, so a tap opens GetLink once. Returning false lets the WebView
@@ -85,7 +86,7 @@ public class GetServer extends ActionBarActivity {
 		webview2.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		webview2.setBackgroundColor(0x00000000);
+		webview2.setBackgroundColor(Color.TRANSPARENT);
 		webview2.loadDataWithBaseURL("", myHtmlString2, "text/html", "utf-8", null);
 		webview2.setVerticalScrollBarEnabled(false);
 		webview2.setOnTouchListener(new OnTouchListener() {
@@ -105,7 +106,7 @@ public class GetServer extends ActionBarActivity {
 		webview3.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		webview3.setBackgroundColor(0x00000000);
+		webview3.setBackgroundColor(Color.TRANSPARENT);
 		webview3.loadDataWithBaseURL(null, myHtmlString3, "text/html", "utf-8", null);
 		webview3.setVerticalScrollBarEnabled(false);
 		webview3.setOnTouchListener(new OnTouchListener() {
@@ -125,7 +126,7 @@ public class GetServer extends ActionBarActivity {
 		webview4.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		webview4.setBackgroundColor(0x00000000);
+		webview4.setBackgroundColor(Color.TRANSPARENT);
 		webview4.loadDataWithBaseURL(null, myHtmlString4, "text/html", "utf-8", null);
 		webview4.setVerticalScrollBarEnabled(false);
 		webview4.setOnTouchListener(new OnTouchListener() {
@@ -145,7 +146,7 @@ public class GetServer extends ActionBarActivity {
 		webview5.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		webview5.setBackgroundColor(0x00000000);
+		webview5.setBackgroundColor(Color.TRANSPARENT);
 		webview5.loadDataWithBaseURL(null, myHtmlString5, "text/html", "utf-8", null);
 		webview5.setVerticalScrollBarEnabled(false);
 		webview5.setOnTouchListener(new OnTouchListener() {

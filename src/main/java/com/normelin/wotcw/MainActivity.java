@@ -128,7 +128,7 @@ public class MainActivity extends ActionBarActivity{
 				webview.setLayoutParams(lp);  
 				
 				// A fully transparent background lets the layout behind show around the image.
-				webview.setBackgroundColor(0x00000000);
+				webview.setBackgroundColor(Color.TRANSPARENT);
 						
 				// The base URL is null, so imgUrl must be an absolute URL for the image to load.
 				String html = "<html><body><img src=\""+imgUrl+"\" style=\"width: 100%\"></body></html>";
@@ -145,31 +145,31 @@ public class MainActivity extends ActionBarActivity{
 				
 				
 				clan_details= (Button) findViewById(R.id.clan_details);
-				clan_details.setBackgroundColor(0x00000000);
+				clan_details.setBackgroundColor(Color.TRANSPARENT);
 				
 				military_personal= (Button) findViewById(R.id.military_personal);
-				military_personal.setBackgroundColor(0x00000000);
+				military_personal.setBackgroundColor(Color.TRANSPARENT);
 				
 				owned_provinces= (Button) findViewById(R.id.owned_provinces);
-				owned_provinces.setBackgroundColor(0x00000000);
+				owned_provinces.setBackgroundColor(Color.TRANSPARENT);
 				
 				battle_scheduled= (Button)findViewById(R.id.battle_scheduled);
-				battle_scheduled.setBackgroundColor(0x00000000);
+				battle_scheduled.setBackgroundColor(Color.TRANSPARENT);
 				
 				clan_noobmeter = (Button)findViewById(R.id.clan_noobmeter);
-				clan_noobmeter.setBackgroundColor(0x00000000);
+				clan_noobmeter.setBackgroundColor(Color.TRANSPARENT);
 				
 				clan_top_tier = (Button)findViewById(R.id.clan_top_tier);
-				clan_top_tier.setBackgroundColor(0x00000000);
+				clan_top_tier.setBackgroundColor(Color.TRANSPARENT);
 				
 				search_clans = (Button)findViewById(R.id.search_clans);
-				search_clans.setBackgroundColor(0x00000000);
+				search_clans.setBackgroundColor(Color.TRANSPARENT);
 				
 				battle_maps = (Button)findViewById(R.id.battle_maps);
-				battle_maps.setBackgroundColor(0x00000000);
+				battle_maps.setBackgroundColor(Color.TRANSPARENT);
 
 				enemy_clan = (Button)findViewById(R.id.enemy_clan);
-				enemy_clan.setBackgroundColor(0x00000000);	
+				enemy_clan.setBackgroundColor(Color.TRANSPARENT);	
 				
 				
 				clan_details.setOnClickListener(new View.OnClickListener() {

@@ -226,7 +226,7 @@ public class Maps extends ActionBarActivity {
 			WebView webview = new WebView(this);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			webview.setLayoutParams(layoutParams);
-			webview.setBackgroundColor(0x00000000);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			webview.setVerticalScrollBarEnabled(false);
 			

@@ -79,7 +79,7 @@ public class OwnedProvinces extends ActionBarActivity
 		
 		setTitle("Owned Provinces");
 		
-		SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		imgSize = settings.getInt("ImageSize", 0);
 		
 		Bundle bundle = getIntent().getExtras();
@@ -99,7 +99,7 @@ public class OwnedProvinces extends ActionBarActivity
 	    webview = (WebView)findViewById(R.id.webView1);
 		webview.setWebViewClient(new WebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		ViewGroup.LayoutParams lp= webview.getLayoutParams();
 		// The preference defaults to 0, so the image view is zero-sized until ImageSize has been
@@ -314,7 +314,7 @@ public class OwnedProvinces extends ActionBarActivity
     			LinearLayout.LayoutParams.MATCH_PARENT,
     			80);
     	prazno.setLayoutParams(praznoParams);
-    	prazno.setBackgroundColor(0x00000000);
+    	prazno.setBackgroundColor(Color.TRANSPARENT);
 	    
 	    // Linija
 	    LinearLayout.LayoutParams linijaParams = new LinearLayout.LayoutParams(

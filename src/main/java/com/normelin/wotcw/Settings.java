@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -39,17 +40,17 @@ public class Settings extends ActionBarActivity
 		txt1 = (TextView)findViewById(R.id.textView5);
 		txt2 = (TextView)findViewById(R.id.textView6);
 		
-		tag = getSharedPreferences("PREFERENCE", 0).getString("Tag","");
+		tag = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("Tag","");
 		txt2.setText("Current Default Clan: " + tag);
-		stari = getSharedPreferences("PREFERENCE", 0).getInt("stari", 0);
+		stari = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt("stari", 0);
 		// Both toggles default to on when nothing has been stored yet.
-		CheckForBattles = getSharedPreferences("PREFERENCE", 0).getBoolean("CheckForBattles", true);
-		BattleReminder = getSharedPreferences("PREFERENCE", 0).getBoolean("BattleReminder", true);
+		CheckForBattles = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("CheckForBattles", true);
+		BattleReminder = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("BattleReminder", true);
 		
 		newBattles = (ToggleButton)findViewById(R.id.toggleButton1);
 		reminder = (ToggleButton)findViewById(R.id.toggleButton2);
 		imgButton = (ImageButton)findViewById(R.id.imageButton1);
-		imgButton.setBackgroundColor(0x00000000);
+		imgButton.setBackgroundColor(Color.TRANSPARENT);
 		
 		if(CheckForBattles)
 		{
@@ -78,11 +79,11 @@ public class Settings extends ActionBarActivity
             {
 				// Read on every click, so an alarm that is already running is not scheduled a
 				// second time.
-				AlarmSet = getSharedPreferences("PREFERENCE", 0).getBoolean("AlarmSet", false);
+				AlarmSet = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("AlarmSet", false);
 				if(newBattles.isChecked())
 				{
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("CheckForBattles", true).commit();
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("BattleReminder", true).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("CheckForBattles", true).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("BattleReminder", true).commit();
 					if(!AlarmSet)
 					{
 						System.out.println("Starting Alarm >>>>>>>>>>>");
@@ -94,8 +95,8 @@ public class Settings extends ActionBarActivity
 				}
 				else
 				{
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("CheckForBattles", false).commit();
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("BattleReminder", false).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("CheckForBattles", false).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("BattleReminder", false).commit();
 					System.out.println("Stoping Alarm >>>>>>>>>>>");
 					// StopAlarm has to run first: StopNotification reads BattleTimeSimplified keys
 					// that CleanUpAlarm then removes. With the keys gone it would read "" and
@@ -115,11 +116,11 @@ public class Settings extends ActionBarActivity
             {
 				if(reminder.isChecked())
 				{
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("BattleReminder", true).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("BattleReminder", true).commit();
 				}
 				else
 				{
-					getSharedPreferences("PREFERENCE", 0).edit().putBoolean("BattleReminder", false).commit();
+					getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("BattleReminder", false).commit();
 					StopNotification();
 				}
             } 
@@ -161,9 +162,9 @@ public class Settings extends ActionBarActivity
 		for(int i=0; i<stari; i++)
 		{
 			// Storing null removes the key.
-			getSharedPreferences("PREFERENCE", 0).edit().putString("ProvinceName" + i, null).commit();
-            getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTimeSimplified" + i, null).commit();
-            getSharedPreferences("PREFERENCE", 0).edit().putString("BattleTime" + i, null).commit();
+			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("ProvinceName" + i, null).commit();
+            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("BattleTimeSimplified" + i, null).commit();
+            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("BattleTime" + i, null).commit();
 		}
 		// The keys are gone, so a later pass on this screen must not read them.
 		stari = 0;
@@ -183,7 +184,7 @@ public class Settings extends ActionBarActivity
 				1000 * 60 * 5,
 				pendingIntent);
 		
-		getSharedPreferences("PREFERENCE", 0).edit().putBoolean("AlarmSet", true).commit();
+		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("AlarmSet", true).commit();
 	}
 	
 	private void StopAlarm()
@@ -197,7 +198,7 @@ public class Settings extends ActionBarActivity
 		alarmManager.cancel(sender);
 		sender.cancel();
 		
-		getSharedPreferences("PREFERENCE", 0).edit().putBoolean("AlarmSet", false).commit();
+		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("AlarmSet", false).commit();
 		StopNotification();
 		
 	}
@@ -209,7 +210,7 @@ public class Settings extends ActionBarActivity
 		{
 			for(int x=0; x<stari; x++)
 			{
-				String time = getSharedPreferences("PREFERENCE", 0).getString("BattleTimeSimplified" + x, "");
+				String time = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("BattleTimeSimplified" + x, "");
 				time = time.replaceAll(":", "");
 				// "21:30" becomes request code 2130. It has to equal the code the reminder was
 				// scheduled with, and an empty or missing value makes parseInt throw.
@@ -224,6 +225,6 @@ public class Settings extends ActionBarActivity
 		}
 		
 		// Only the stored count is reset here; CleanUpAlarm resets the field once the keys are gone.
-		getSharedPreferences("PREFERENCE", 0).edit().putInt("stari", 0).commit();
+		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("stari", 0).commit();
 	}
 }

@@ -2,6 +2,7 @@ package com.normelin.wotcw;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -47,7 +48,7 @@ public class ShowMap extends ActionBarActivity{
 
 		// The "Server" value becomes part of the browser link's host and is empty if it was never
 		// saved.
-		SharedPreferences srv = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences srv = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		server = srv.getString("Server", "");
 
 		// getString gives null for a missing key, and a null id later removes the province button.
@@ -61,7 +62,7 @@ public class ShowMap extends ActionBarActivity{
 
 		progress=(ProgressBar)findViewById(R.id.progress);
 		dugme=(Button)findViewById(R.id.button1);
-		dugme.setBackgroundColor(0);
+		dugme.setBackgroundColor(Color.TRANSPARENT);
 		title=(TextView)findViewById(R.id.title);
 
 
@@ -108,8 +109,8 @@ public class ShowMap extends ActionBarActivity{
 
 
 		webview = (WebView) findViewById(R.id.WebView1);
-		// Colour 0 is fully transparent, so the layout background shows around the images.
-		webview.setBackgroundColor(0);
+		// The layout background shows around the images.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		//enable zoom control

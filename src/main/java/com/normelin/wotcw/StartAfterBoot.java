@@ -23,7 +23,7 @@ public class StartAfterBoot extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("Service Started==");
 
-		SharedPreferences prf1= getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences prf1= getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		AlarmSet = prf1.getBoolean("AlarmSet", false);
 
 			if(AlarmSet){
@@ -40,7 +40,7 @@ public class StartAfterBoot extends Service {
 						System.currentTimeMillis(), 300000, pendingIntent);
 
 				//set AlarmSet to "TRUE" in "PREFERENCE"
-				getSharedPreferences("PREFERENCE", 0).edit().putBoolean("AlarmSet", true).commit();
+				getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("AlarmSet", true).commit();
 
 				System.out.println("Starting WOT Alarm>>>>>>>>>>>");
 			}	catch (Exception e) {	e.printStackTrace();	}	
