@@ -349,22 +349,22 @@ public class EnemyActivity extends ActionBarActivity {
 	 */
 	private void ChangeColor(String color){
 		
-		View view1 = (View) findViewById(R.id.view1);
+		View view1 = findViewById(R.id.view1);
 		view1.setBackgroundColor(Color.parseColor(color));
-		View view2 = (View) findViewById(R.id.view2);
+		View view2 = findViewById(R.id.view2);
 		view2.setBackgroundColor(Color.parseColor(color));
-		View view3 = (View) findViewById(R.id.view3);
+		View view3 = findViewById(R.id.view3);
 		view3.setBackgroundColor(Color.parseColor(color));
-		View view4 = (View) findViewById(R.id.view4);
+		View view4 = findViewById(R.id.view4);
 		view4.setBackgroundColor(Color.parseColor(color));
 		
-		View view5 = (View) findViewById(R.id.view5);
+		View view5 = findViewById(R.id.view5);
 		view5.setBackgroundColor(Color.parseColor(color));
-		View view6 = (View) findViewById(R.id.view6);
+		View view6 = findViewById(R.id.view6);
 		view6.setBackgroundColor(Color.parseColor(color));
-		View view7 = (View) findViewById(R.id.view7);
+		View view7 = findViewById(R.id.view7);
 		view7.setBackgroundColor(Color.parseColor(color));
-		View view8 = (View) findViewById(R.id.view8);
+		View view8 = findViewById(R.id.view8);
 		view8.setBackgroundColor(Color.parseColor(color));
 	}
 

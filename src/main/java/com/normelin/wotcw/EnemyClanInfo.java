@@ -113,7 +113,7 @@ public class EnemyClanInfo extends ActionBarActivity {
 						if(def == true){
 							setTitle("Enemy Clan Details");	
 							
-							View linija  = (View) findViewById(R.id.view1);
+							View linija  = findViewById(R.id.view1);
 					    
 					    	((LinearLayout) button.getParent()).removeView(button);
 					     	((LinearLayout) linija.getParent()).removeView(linija);
@@ -221,11 +221,11 @@ public class EnemyClanInfo extends ActionBarActivity {
 			    
 			    private void ChangeColor(String color){
 			    	
-			    	View view1 = (View) findViewById(R.id.view1);
+			    	View view1 = findViewById(R.id.view1);
 			    	view1.setBackgroundColor(Color.parseColor(color));
-					View view2 = (View) findViewById(R.id.view2);
+					View view2 = findViewById(R.id.view2);
 					view2.setBackgroundColor(Color.parseColor(color));
-					View view3 = (View) findViewById(R.id.view3);
+					View view3 = findViewById(R.id.view3);
 					view3.setBackgroundColor(Color.parseColor(color));
 		
 				}

@@ -97,7 +97,7 @@ public class GetBattles extends ActionBarActivity {
 				+ "/wot/clan/battles/?application_id=demo&clan_id=" + id;
 
 		// Add a line
-		View view1 = (View) findViewById(R.id.view1);
+		View view1 = findViewById(R.id.view1);
 		// parseColor throws IllegalArgumentException for an unrecognised colour string, so the
 		// color extra must hold a valid colour.
 		view1.setBackgroundColor(Color.parseColor(color));

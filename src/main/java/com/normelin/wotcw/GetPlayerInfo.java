@@ -85,7 +85,7 @@ public class GetPlayerInfo extends ActionBarActivity {
 		imgUrl = bundle.getString("imgUrl");
 		url = "http://worldoftanks." + server + "/community/accounts/" + id + "-/account_ratings/?timerange=all&group=all";
 		setTitle("Statistics for " + name);
-		View view1 = (View) this.findViewById(R.id.view1);
+		View view1 = this.findViewById(R.id.view1);
 		// Runs in onCreate with no catch, so a missing or unparseable "color" extra ends the
 		// activity with an exception.
 		view1.setBackgroundColor(Color.parseColor(color));

@@ -95,7 +95,7 @@ public class GetPlayers extends ActionBarActivity {
 		url = "http://worldoftanks." + server + "/community/clans/" + id
 				+ "/members/?order_by=-role_hierarchy";
 
-		View view1 = (View) findViewById(R.id.view1);
+		View view1 = findViewById(R.id.view1);
 		view1.setBackgroundColor(Color.parseColor(color));
 
 		// img
