@@ -157,11 +157,9 @@ public class EnemyActivity extends ActionBarActivity {
 
                                 public void onClick(View arg0) {
 								    	
-                                    // Tells EnemyClanInfo it is showing the current default enemy.
-                                    // That screen then removes its set-as-default button and
+                                    // The def extra tells EnemyClanInfo it is showing the current default
+                                    // enemy. That screen then removes its set-as-default button and
                                     // divider and never wires that button.
-                                    Boolean def = true;
-                                    
 							        	Intent intent = new Intent(getBaseContext(),EnemyClanInfo.class);
 							        	// These extra keys must match the ones EnemyClanInfo
 							        	// reads. No "url" extra is sent, because EnemyClanInfo
@@ -170,7 +168,7 @@ public class EnemyActivity extends ActionBarActivity {
 							        	intent.putExtra("name", name);
 							        	intent.putExtra("color", color);
 							        	intent.putExtra("id", id);
-							        	intent.putExtra("def", def);
+							        	intent.putExtra("def", true);
 							        	intent.putExtra("server", server);
 							       	    intent.putExtra("imgUrl", imgUrl);
 							        startActivity(intent);   

@@ -338,15 +338,13 @@ public class GetEnemy extends ActionBarActivity{
 			
             @Override
             public void onClick(View arg0) {
-            	Boolean def = false;
-            	
 				Intent intent = new Intent(getBaseContext(), EnemyClanInfo.class);
 				intent.putExtra("url", "http://worldoftanks." + server +"/community/clans/" + id +"-" +tag + "/");
 				intent.putExtra("tag", tag);
 				intent.putExtra("name", name);
 				intent.putExtra("color", color);
 				intent.putExtra("id", id);
-				intent.putExtra("def", def);
+				intent.putExtra("def", false);
 				intent.putExtra("imgUrl", imgUrl);
 				intent.putExtra("server", server);
 				startActivity(intent);
@@ -359,15 +357,13 @@ public class GetEnemy extends ActionBarActivity{
 			
             @Override
             public void onClick(View arg0) {
-            	Boolean def = false;
-            	
 				Intent intent = new Intent(getBaseContext(), EnemyClanInfo.class);
 				intent.putExtra("url", "http://worldoftanks." + server +"/community/clans/" + id +"-" +tag + "/");
 				intent.putExtra("tag", tag);
 				intent.putExtra("name", name);
 				intent.putExtra("color", color);
 				intent.putExtra("id", id);
-				intent.putExtra("def", def);
+				intent.putExtra("def", false);
 				intent.putExtra("imgUrl", imgUrl);
 				intent.putExtra("server", server);
 				startActivity(intent);

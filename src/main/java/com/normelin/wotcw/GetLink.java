@@ -303,14 +303,13 @@ public class GetLink extends ActionBarActivity{
 	    dugme.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            		final Boolean def = false;
     	        Intent intent = new Intent(getBaseContext(), ClanInfo.class);
     	        intent.putExtra("url", "http://worldoftanks." + server + "/community/clans/" + id + "-" + tag + "/");
     	        intent.putExtra("tag", tag);
     	        intent.putExtra("name", name);
     	        intent.putExtra("color", color);
     	        intent.putExtra("id", id);
-    	        intent.putExtra("def", def);
+    	        intent.putExtra("def", false);
     	        intent.putExtra("imgUrl", imgUrl);
     	        intent.putExtra("server", server);
     	        startActivity(intent);
@@ -321,14 +320,13 @@ public class GetLink extends ActionBarActivity{
 	    owner_number.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            		final Boolean def = false;
             		Intent intent = new Intent(getBaseContext(), ClanInfo.class);
     	        intent.putExtra("url", "http://worldoftanks." + server + "/community/clans/" + id + "-" + tag + "/");
     	        intent.putExtra("tag", tag);
     	        intent.putExtra("name", name);
     	        intent.putExtra("color", color);
     	        intent.putExtra("id", id);
-    	        intent.putExtra("def", def);
+    	        intent.putExtra("def", false);
     	        intent.putExtra("imgUrl", imgUrl);
     	        intent.putExtra("server", server);
     	        startActivity(intent);

@@ -105,7 +105,6 @@ public class GetPlayerInfo extends ActionBarActivity {
 		String html = "<html><body><img src=\"" + TextUtils.htmlEncode(imgUrl == null ? "" : imgUrl) + "\" style=\"width: 100%\"></body></html>";
 		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		title = (TextView) this.findViewById(R.id.title);
-		title = (TextView) this.findViewById(R.id.title);
         String text = "<font color=" + color + ">[</font> <font color=#FFFFFF>" + tag + "</font><font color=" + color + ">] </font><font color=#FFFF00>" + clanName + "</font><br />";	        
 		title.setText(Html.fromHtml(text));
 		 GetData(url);

@@ -70,8 +70,7 @@ public class GetServer extends ActionBarActivity {
 		webview1.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int myId = v.getId();
-				if(v.getId() == myId && event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP){
 					Intent getLink = new Intent(getBaseContext(),GetLink.class);
 					// The codes eu, com, asia, ru and kr become the worldoftanks domain suffix in
 					// GetPlayers. They are also the values its noobmeter mapping checks.
@@ -92,8 +91,7 @@ public class GetServer extends ActionBarActivity {
 		webview2.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int myId = v.getId();
-				if(v.getId() == myId && event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP){
 					Intent getLink = new Intent(getBaseContext(),GetLink.class);
 					getLink.putExtra("server", "com");
 					startActivity(getLink);
@@ -112,8 +110,7 @@ public class GetServer extends ActionBarActivity {
 		webview3.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int myId = v.getId();
-				if(v.getId() == myId && event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP){
 					Intent getLink = new Intent(getBaseContext(),GetLink.class);
 					getLink.putExtra("server", "asia");
 					startActivity(getLink);
@@ -132,8 +129,7 @@ public class GetServer extends ActionBarActivity {
 		webview4.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int myId = v.getId();
-				if(v.getId() == myId && event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP){
 					Intent getLink = new Intent(getBaseContext(),GetLink.class);
 					getLink.putExtra("server", "ru");
 					startActivity(getLink);
@@ -152,8 +148,7 @@ public class GetServer extends ActionBarActivity {
 		webview5.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int myId = v.getId();
-				if(v.getId() == myId && event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP){
 					Intent getLink = new Intent(getBaseContext(),GetLink.class);
 					getLink.putExtra("server", "kr");
 					startActivity(getLink);

@@ -177,14 +177,12 @@ public class MainActivity extends ActionBarActivity{
 					public void onClick(View arg0) {
 						
 						// ClanInfo is the only target that gets def=true.
-						Boolean def=true;
-						
 						Intent intent = new Intent(getBaseContext() , ClanInfo.class);		
 						intent.putExtra("tag", tag);
 						intent.putExtra("name", name);
 						intent.putExtra("color", color);
 						intent.putExtra("id", id);
-						intent.putExtra("def", def);
+						intent.putExtra("def", true);
 						intent.putExtra("server", server);	
 						intent.putExtra("imgUrl", imgUrl);	
 						startActivity(intent);

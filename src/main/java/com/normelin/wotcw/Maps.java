@@ -234,10 +234,8 @@ public class Maps extends ActionBarActivity {
 				webview.setOnTouchListener(new View.OnTouchListener() {
 			
 				public boolean onTouch(View arg0, MotionEvent arg1) {
-						int myId=arg0.getId();
-					    // myId is read from the same view, so only the action test matters: the
-					    // map opens on finger release.
-					    if (arg0.getId()== myId && arg1.getAction()==MotionEvent.ACTION_UP){
+					    // The map opens on finger release.
+					    if (arg1.getAction()==MotionEvent.ACTION_UP){
 					    	
 					    	
 					    	Intent intent = new Intent(getBaseContext() , ShowMap.class);		

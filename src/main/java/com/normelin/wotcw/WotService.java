@@ -145,9 +145,9 @@ public class WotService extends Service {
 		int minutes = calendar.get(Calendar.MINUTE);
 		// Minutes are zero-padded and hours are not, e.g. 9 and 5 give "9:05".
 		if(minutes < 10)
-			time = new StringBuilder().append(hours).append(":").append(0).append(minutes).toString();
+			time = hours + ":0" + minutes;
 		else
-		    time = new StringBuilder().append(hours).append(":").append(minutes).toString();
+		    time = hours + ":" + minutes;
 		return time;
 	}
 
@@ -206,8 +206,7 @@ public class WotService extends Service {
 		Date date = new Date(timestamp*1000);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		String province = name;
-		SendNotification(province, battleTimeSimplified, ID);
+		SendNotification(name, battleTimeSimplified, ID);
 		Battlereminder(calendar, battleTimeSimplified);
 	}
 	
