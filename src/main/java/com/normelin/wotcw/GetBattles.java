@@ -206,9 +206,9 @@ public class GetBattles extends ActionBarActivity {
 
 							// Only the first arena is read. An empty arenas array throws
 							// JSONException and ends the parse, keeping the battles already added.
-							JSONObject x = c.getJSONArray("arenas")
+							JSONObject arena = c.getJSONArray("arenas")
 									.getJSONObject(0);
-							String battleArena = x.getString("name_i18n");
+							String battleArena = arena.getString("name_i18n");
 							String battleType = c.getString("type");
 							String battleTime = c.getString("time");
 							

@@ -393,8 +393,8 @@ public class GetPlayers extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 		//Interstital activity
-		Intent intermytend = new Intent(getBaseContext(), Interstitial.class);
-		startActivity(intermytend);
+		Intent intent = new Intent(getBaseContext(), Interstitial.class);
+		startActivity(intent);
 		adView.pause();
 		adView.destroy();
 		adView = null;

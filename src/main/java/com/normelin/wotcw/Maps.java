@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class Maps extends ActionBarActivity {
 
 	ArrayList<String> MapImg,MapNames;
-	int x,b;
+	int mapCount,b;
 	
 	/**
 	 * Divider color for every entry.
@@ -49,7 +49,7 @@ public class Maps extends ActionBarActivity {
 		// Must equal the number of entries added below, which is 37. A larger value makes
 		// BuildList throw IndexOutOfBoundsException, and a smaller one leaves the last maps
 		// unshown.
-		x=37;
+		mapCount=37;
 		MapNames=new ArrayList<String>();
 		// MapNames and MapImg are parallel lists: index i of one belongs to index i of the other.
 		// Some file names differ from the display names, for example "Sand River" uses Desert.jpg,
@@ -181,7 +181,7 @@ public class Maps extends ActionBarActivity {
 		 */
 		private void BuildList(final ArrayList<String> MapNames2,	ArrayList<String> MapImg2) {
 			
-			for (int b=0;b<x;b++){
+			for (int b=0;b<mapCount;b++){
 			
 				String name=MapNames2.get(b);
 				String img=MapImg2.get(b);
@@ -196,7 +196,7 @@ public class Maps extends ActionBarActivity {
 		 * The display name is captured here and sent to ShowMap as "battleArena" when the entry is
 		 * tapped.
 		 */
-		private void AddItem(int b2, final String name, String img) {
+		private void AddItem(int index, final String name, String img) {
 
 			String html = 	"<html><body>" +
 				 			"<h1>"+
